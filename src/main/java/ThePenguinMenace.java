@@ -1115,9 +1115,9 @@ public class ThePenguinMenace extends MIDlet {
 				}
 			}
 			if (scroll < listY) {
-				listScroll = listY - scroll;
+				listScroll += listY - scroll;
 			} else if (scroll >= listY + listHeight - itemHeight) {
-				listScroll = listY + listHeight - itemHeight - scroll - 1;
+				listScroll += listY + listHeight - itemHeight - scroll - 1;
 			}
 		}
 		listSelected = index;
