@@ -191,8 +191,9 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public static void openScreen(int next) {
-		if (ThePenguinMenace.listItems != null && screen >= 0) {
-			selections[screen] = ThePenguinMenace.listSelected;
+		if (ThePenguinMenace.listItems != null) {
+			if (screen >= 0)
+				selections[screen] = ThePenguinMenace.listSelected;
 			ThePenguinMenace.clearList();
 		}
 		ThePenguinMenace.clearMenu();
