@@ -12,6 +12,8 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 	public static boolean running;
 	// key bits: 1 up, 2 down, 4 left, 8 right, 0x10 fire, 0x20 left soft key (Ok), 0x40 right soft key (Back)
 	public static int keyState, keyReleases, heldKeys;
+	// the game actions of the keypad's 0 to 9
+	public static final int numberActions[] = { 0, 0, UP, 0, LEFT, FIRE, RIGHT, 0, DOWN, 0 };
 	public static int totalScore;
 
 	// --- Music and vibration state ---
@@ -35,7 +37,6 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 	// the entry each screen's list had when it was left
 	public static int selections[] = new int[9];
 	public static int screen = -1;
-	public static final int numberActions[] = { 0, 0, UP, 0, LEFT, FIRE, RIGHT, 0, DOWN, 0 };
 
 	public GameView(ThePenguinMenace _midlet) {
 		midlet = _midlet;
