@@ -204,27 +204,27 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 		String[] items = null;
 		switch (next) {
 		case MAIN:
-			items = new String[] { text(ThePenguinMenace.highScoresTexts), text(ThePenguinMenace.optionsTexts), text(ThePenguinMenace.helpTexts), text(ThePenguinMenace.quitTexts) };
+			items = new String[] { ThePenguinMenace.pickLocalized(ThePenguinMenace.highScoresTexts), ThePenguinMenace.pickLocalized(ThePenguinMenace.optionsTexts), ThePenguinMenace.pickLocalized(ThePenguinMenace.helpTexts), ThePenguinMenace.pickLocalized(ThePenguinMenace.quitTexts) };
 			break;
 		case QUIT:
 		case DELETE:
-			String[] prompt = ThePenguinMenace.wrapText(text(next == QUIT ? ThePenguinMenace.quitPromptTexts : ThePenguinMenace.deletePromptTexts), viewWidth - 2 * ThePenguinMenace.menuPadding, font);
+			String[] prompt = ThePenguinMenace.wrapText(ThePenguinMenace.pickLocalized(next == QUIT ? ThePenguinMenace.quitPromptTexts : ThePenguinMenace.deletePromptTexts), viewWidth - 2 * ThePenguinMenace.menuPadding, font);
 			int promptHeight = prompt.length * (font.getHeight() + ThePenguinMenace.lineSpacing);
 			ThePenguinMenace.setMenu(prompt, 0, top, viewWidth, promptHeight, 1, font, 255, 255, 255, 1, false);
 			top += promptHeight;
 			height -= promptHeight;
-			items = new String[] { text(ThePenguinMenace.yesTexts), text(ThePenguinMenace.noTexts) };
+			items = new String[] { ThePenguinMenace.pickLocalized(ThePenguinMenace.yesTexts), ThePenguinMenace.pickLocalized(ThePenguinMenace.noTexts) };
 			break;
 		case SCORES:
-			String points = " " + text(ThePenguinMenace.pointsTexts);
+			String points = " " + ThePenguinMenace.pickLocalized(ThePenguinMenace.pointsTexts);
 			int[] scores = ThePenguinMenace.highScores;
-			ThePenguinMenace.setMenu(new String[] { "1. " + scores[0] + points, "2. " + scores[1] + points, "3. " + scores[2] + points, "", text(ThePenguinMenace.totalTexts), totalScore + points }, 0, top, viewWidth, height, 3, font, 255, 255, 255, 1, true);
+			ThePenguinMenace.setMenu(new String[] { "1. " + scores[0] + points, "2. " + scores[1] + points, "3. " + scores[2] + points, "", ThePenguinMenace.pickLocalized(ThePenguinMenace.totalTexts), totalScore + points }, 0, top, viewWidth, height, 3, font, 255, 255, 255, 1, true);
 			break;
 		case OPTIONS:
 			String[][] levels = { ThePenguinMenace.lowTexts, ThePenguinMenace.normalTexts, ThePenguinMenace.offTexts };
-			items = new String[] { text(ThePenguinMenace.soundTexts) + ": " + text(levels[ThePenguinMenace.soundLevel]),
-					text(ThePenguinMenace.vibratorTexts) + ": " + text(ThePenguinMenace.vibrationOn ? ThePenguinMenace.onTexts : ThePenguinMenace.offTexts),
-					text(ThePenguinMenace.languageTexts) + ": " + text(ThePenguinMenace.languageNames), text(ThePenguinMenace.resetTexts) };
+			items = new String[] { ThePenguinMenace.pickLocalized(ThePenguinMenace.soundTexts) + ": " + ThePenguinMenace.pickLocalized(levels[ThePenguinMenace.soundLevel]),
+					ThePenguinMenace.pickLocalized(ThePenguinMenace.vibratorTexts) + ": " + ThePenguinMenace.pickLocalized(ThePenguinMenace.vibrationOn ? ThePenguinMenace.onTexts : ThePenguinMenace.offTexts),
+					ThePenguinMenace.pickLocalized(ThePenguinMenace.languageTexts) + ": " + ThePenguinMenace.pickLocalized(ThePenguinMenace.languageNames), ThePenguinMenace.pickLocalized(ThePenguinMenace.resetTexts) };
 			break;
 		case LANGUAGE:
 			top = height = viewHeight >> 1;
@@ -233,20 +233,16 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 			flags = 3;
 			break;
 		case HELP:
-			items = new String[] { text(ThePenguinMenace.controlsTexts), text(ThePenguinMenace.instructionsTexts) };
+			items = new String[] { ThePenguinMenace.pickLocalized(ThePenguinMenace.controlsTexts), ThePenguinMenace.pickLocalized(ThePenguinMenace.instructionsTexts) };
 			break;
 		default:
 			int padding = ThePenguinMenace.menuPadding;
-			ThePenguinMenace.setMenu(ThePenguinMenace.wrapText(text(next == CONTROLS ? ThePenguinMenace.controlsHelp : ThePenguinMenace.missionBrief), viewWidth - 4 * padding, font), padding, top, viewWidth - 2 * padding, height, 4, font, 255, 255, 255, 1, true);
+			ThePenguinMenace.setMenu(ThePenguinMenace.wrapText(ThePenguinMenace.pickLocalized(next == CONTROLS ? ThePenguinMenace.controlsHelp : ThePenguinMenace.missionBrief), viewWidth - 4 * padding, font), padding, top, viewWidth - 2 * padding, height, 4, font, 255, 255, 255, 1, true);
 		}
 		if (items != null) {
 			ThePenguinMenace.setList(items, null, null, null, (short) -1, false, 0, top, viewWidth, height, flags, font, 255, 255, 255, 1, true);
 			ThePenguinMenace.scrollListTo(selections[next]);
 		}
-	}
-
-	public static String text(String[] texts) {
-		return ThePenguinMenace.pickLocalized(texts);
 	}
 
 	public void paint(Graphics g) {
@@ -255,19 +251,18 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 		if (screen < 0) {
 			ThePenguinMenace.fillBackground(g, 0, 0, 0);
 			ThePenguinMenace.drawSprite(g, 30, (viewWidth - ThePenguinMenace.spriteWidth(30)) >> 1, (viewHeight - ThePenguinMenace.spriteHeight(30)) >> 1);
-			ThePenguinMenace.drawCenteredText(g, text(ThePenguinMenace.waitTexts), viewWidth >> 1, viewHeight - getLineHeight(), 255, 255, 255, 1);
+			ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.pickLocalized(ThePenguinMenace.waitTexts), viewWidth >> 1, viewHeight - getLineHeight(), 255, 255, 255, 1);
 			return;
 		}
 		ThePenguinMenace.fillBackground(g, 20, 40, 90);
-		ThePenguinMenace.drawCenteredText(g, screen == MAIN ? "The Penguin Menace" : text(screenTitles[screen]), viewWidth >> 1, 1, 255, 210, 0, 1);
+		ThePenguinMenace.drawCenteredText(g, screen == MAIN ? "The Penguin Menace" : ThePenguinMenace.pickLocalized(screenTitles[screen]), viewWidth >> 1, 1, 255, 210, 0, 1);
 		if (ThePenguinMenace.menuItems != null)
 			ThePenguinMenace.drawMenu(g);
 		if (ThePenguinMenace.listItems != null)
 			ThePenguinMenace.drawList(g);
-		g.setFont(font);
 		int y = viewHeight - getLineHeight() + 1;
-		String back = text(ThePenguinMenace.backTexts);
-		ThePenguinMenace.drawText(g, text(ThePenguinMenace.okTexts), 2, y, 255, 255, 255, 1);
+		String back = ThePenguinMenace.pickLocalized(ThePenguinMenace.backTexts);
+		ThePenguinMenace.drawText(g, ThePenguinMenace.pickLocalized(ThePenguinMenace.okTexts), 2, y, 255, 255, 255, 1);
 		ThePenguinMenace.drawText(g, back, viewWidth - 2 - ThePenguinMenace.textWidth(font, back), y, 255, 255, 255, 1);
 		if (storageFull) {
 			y = (viewHeight - getLineHeight()) >> 1;
