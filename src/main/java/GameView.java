@@ -344,11 +344,9 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void playerUpdate(Player _player, String event, Object data) {
-		if (END_OF_MEDIA.equals(event) && loopMusic) {
-			try {
-				_player.start();
-			} catch (Exception e) {}
-		}
+		// MicroEmulator's player is closed by then: a new one plays the track again
+		if (END_OF_MEDIA.equals(event) && loopMusic)
+			ThePenguinMenace.playMusic(musicTrack, musicLoop);
 	}
 
 	public static void stopVibration() {

@@ -247,20 +247,24 @@ public class GameViewTest {
 
 	@Test
 	public void themeStartsAgainAtItsEndWhileLooping() {
-		final int[] starts = new int[1];
-		Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class }, new InvocationHandler() {
+		// as MicroEmulator's player: already closed when it tells END_OF_MEDIA
+		Player closed = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method method, Object[] args) {
-				if (method.getName().equals("start"))
-					starts[0]++;
-				return null;
+				return method.getName().equals("getState") ? Integer.valueOf(Player.CLOSED) : null;
 			}
 		});
-		GameView.loopMusic = true;
-		GameView.instance.playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
-		GameView.instance.playerUpdate(player, PlayerListener.STOPPED, null);
-		assertEquals(1, starts[0]);
+		GameView.player = closed;
+		GameView.musicTrack = 36;
+		GameView.musicLoop = GameView.loopMusic = true;
+		GameView.instance.playerUpdate(closed, PlayerListener.STOPPED, null);
+		assertTrue(GameView.player == closed);
+		GameView.instance.playerUpdate(closed, PlayerListener.END_OF_MEDIA, null);
+		assertTrue(GameView.player != closed);
+		assertEquals(36, GameView.musicTrack);
+		assertTrue(GameView.loopMusic);
 		ThePenguinMenace.stopMusic();
-		GameView.instance.playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
-		assertEquals(1, starts[0]);
+		GameView.instance.playerUpdate(closed, PlayerListener.END_OF_MEDIA, null);
+		assertEquals(null, GameView.player);
+		assertEquals(-1, GameView.musicTrack);
 	}
 }
