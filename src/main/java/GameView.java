@@ -187,8 +187,10 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public static void back() {
-		// at a first start the language chooser leads to the main menu
-		openScreen(screen == LANGUAGE && ThePenguinMenace.languageFallback ? MAIN : parentScreens[screen]);
+		// at a first start the language chooser leads to the main menu, once
+		int parent = screen == LANGUAGE && ThePenguinMenace.languageFallback ? MAIN : parentScreens[screen];
+		ThePenguinMenace.languageFallback = false;
+		openScreen(parent);
 	}
 
 	public static void openScreen(int next) {

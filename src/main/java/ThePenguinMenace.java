@@ -548,7 +548,7 @@ public class ThePenguinMenace extends MIDlet {
 	}
 
 	public static void drawText(Graphics _gc, String _text, int x, int y, int color, int style) {
-		drawText(_gc, _text, x, y, color & 0xff, (color & 0xff00) >> 8, (color & 0xff0000) >> 16, style);
+		drawText(_gc, _text, x, y, (color & 0xff0000) >> 16, (color & 0xff00) >> 8, color & 0xff, style);
 	}
 
 	public static void drawCenteredText(Graphics _gc, String _text, int center_x, int y, int red, int green, int blue, int flags) {
@@ -556,7 +556,7 @@ public class ThePenguinMenace extends MIDlet {
 	}
 
 	public static void drawCenteredText(Graphics _gc, String _text, int center_x, int y, int color, int style) {
-		drawCenteredText(_gc, _text, center_x, y, color & 0xff, (color & 0xff00) >> 8, (color & 0xff0000) >> 16, style);
+		drawCenteredText(_gc, _text, center_x, y, (color & 0xff0000) >> 16, (color & 0xff00) >> 8, color & 0xff, style);
 	}
 
 	public static void setDrawColor(Graphics _gc, int _color) {
@@ -663,13 +663,13 @@ public class ThePenguinMenace extends MIDlet {
 		int pcx1 = g.getClipX(), pcy1 = g.getClipY();
 		int pcx2 = pcx1 + g.getClipWidth(), pcy2 = pcy1 + g.getClipHeight();
 		int cx1 = pcx1, cy1 = pcy1, cx2 = pcx2, cy2 = pcy2;
-		if (x >= pcx1 && x < pcx2)
+		if (x >= pcx1)
 			cx1 = x;
-		if (rx1 >= pcx1 && rx1 < pcx2)
+		if (rx1 < pcx2)
 			cx2 = rx1;
-		if (y >= pcy1 && y < pcy2)
+		if (y >= pcy1)
 			cy1 = y;
-		if (ry1 >= pcy1 && ry1 < pcy2)
+		if (ry1 < pcy2)
 			cy2 = ry1;
 		int cw = cx2 - cx1;
 		int ch = cy2 - cy1;
@@ -925,7 +925,7 @@ public class ThePenguinMenace extends MIDlet {
 		menuBlue = blue;
 		menuStyle = style;
 		menuWrap = wrap;
-		menuScroll = (menuFlags & 2) != 0 ? (menuHeight - fontHeight(menuFont) * menuItems.length) >> 1 : 0;
+		menuScroll = (menuFlags & 2) != 0 ? (menuHeight - menuItemHeight() * menuItems.length) >> 1 : 0;
 		if (menuScroll < 0) {
 			menuScroll = 0;
 		}
@@ -1137,6 +1137,7 @@ public class ThePenguinMenace extends MIDlet {
 		boolean centered = (listFlags & 1) != 0;
 		if (screenMode) {
 			// single entry shown, with left/right arrows
+			g.setFont(listFont);
 			String label = listItems[listSelected];
 			int textWidth = textWidth(listFont, label);
 			int textY = listY + (listItemHeight() - menuPadding);
@@ -1430,7 +1431,8 @@ public class ThePenguinMenace extends MIDlet {
 			}
 		}
 		saveGame();
-		return true;
+		// a score below the three is no high score
+		return score >= highScores[2];
 	}
 
 	// ================= Rendering primitive =================

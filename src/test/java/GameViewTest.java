@@ -52,6 +52,13 @@ public class GameViewTest {
 		ThePenguinMenace.deleteSave();
 		System.setProperty("microedition.locale", "pt-BR");
 		restart();
+		step(BACK);
+		assertEquals(GameView.MAIN, GameView.screen);
+		GameView.openScreen(GameView.OPTIONS);
+		choose(2);
+		step(BACK);
+		assertEquals(GameView.OPTIONS, GameView.screen);
+		restart();
 		assertEquals(GameView.LANGUAGE, GameView.screen);
 		assertTrue(ThePenguinMenace.languageFallback);
 		assertEquals(36, GameView.musicTrack);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the screens rest on: the record, high scores, the locale, the list, the text panel and wrapping. */
+/** The rules that the screens rest on: the record, high scores, the locale, the list, the text panel, wrapping and drawing. */
 public class ThePenguinMenaceTest {
 	static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 0x10;
 	static Font font;
@@ -92,14 +94,15 @@ public class ThePenguinMenaceTest {
 	}
 
 	@Test
-	public void highScoresStayInOrderAndRefuseZeroAndRepeats() {
+	public void highScoresStayInOrderAndRefuseZeroRepeatsAndLowScores() {
 		ThePenguinMenace.highScores = new int[3];
-		int[] scores = { 50, 80, 60, 10, 90 };
+		int[] scores = { 50, 80, 60, 90 };
 		for (int i = 0; i < scores.length; i++)
 			assertTrue(ThePenguinMenace.addHighScore(scores[i]));
 		assertArrayEquals(new int[] { 90, 80, 60 }, ThePenguinMenace.highScores);
 		assertFalse(ThePenguinMenace.addHighScore(0));
 		assertFalse(ThePenguinMenace.addHighScore(80));
+		assertFalse(ThePenguinMenace.addHighScore(10));
 		ThePenguinMenace.highScores = new int[3];
 		ThePenguinMenace.loadGame();
 		assertArrayEquals(new int[] { 90, 80, 60 }, ThePenguinMenace.highScores);
@@ -183,6 +186,27 @@ public class ThePenguinMenaceTest {
 		ThePenguinMenace.setMenu(new String[] { "Line" }, 0, 0, 100, 50, 4, font, 0, 0, 0, 0, false);
 		ThePenguinMenace.updateMenu(DOWN, 50);
 		assertEquals(0, ThePenguinMenace.menuScroll);
+		// centred: lines that just fill the panel start at its top
+		ThePenguinMenace.setMenu(lines, 0, 0, 100, 10 * ThePenguinMenace.menuItemHeight(), 2, font, 0, 0, 0, 0, false);
+		assertEquals(0, ThePenguinMenace.menuScroll);
+	}
+
+	@Test
+	public void drawingTakesRgbColoursTheListFontAndClipsOnlyWhereTheRectsMeet() {
+		Graphics g = Image.createImage(100, 100).getGraphics();
+		ThePenguinMenace.drawText(g, "A", 0, 0, 0xff0000, 0);
+		assertEquals(0xff0000, g.getColor());
+		ThePenguinMenace.drawCenteredText(g, "A", 50, 0, 0x0000ff, 0);
+		assertEquals(0x0000ff, g.getColor());
+		Font large = Font.getFont(0, 0, Font.SIZE_LARGE);
+		list(new String[] { "A" }, null, false, 2);
+		ThePenguinMenace.listFont = large;
+		ThePenguinMenace.drawList(g);
+		assertTrue(g.getFont() == large);
+		assertFalse(ThePenguinMenace.clipToRect(g, 150, 10, 20, 20));
+		g.setClip(0, 0, 100, 100);
+		assertTrue(ThePenguinMenace.clipToRect(g, 90, -10, 20, 20));
+		assertArrayEquals(new int[] { 90, 0, 10, 10 }, new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
 	}
 
 	@Test
