@@ -171,7 +171,6 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 			ThePenguinMenace.languageIndex = (byte) choice;
 			ThePenguinMenace.saveGame();
 			back();
-			ThePenguinMenace.languageFallback = false;
 			break;
 		case DELETE:
 			if (choice == 0) {
