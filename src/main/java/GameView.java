@@ -156,7 +156,7 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 			} else if (choice == 1) {
 				ThePenguinMenace.vibrationOn = !ThePenguinMenace.vibrationOn;
 				if (ThePenguinMenace.vibrationOn) {
-					ThePenguinMenace.vibrate2(200);
+					ThePenguinMenace.vibrate(200);
 					vibrating = true;
 					vibrationLeft = 200;
 				}

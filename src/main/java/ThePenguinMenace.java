@@ -754,7 +754,7 @@ public class ThePenguinMenace extends MIDlet {
 		}
 	}
 
-	public static void vibrate2(int duration) {
+	public static void vibrate(int duration) {
 		stopVibration();
 		try {
 			Display.getDisplay(GameView.midlet).vibrate(duration);
