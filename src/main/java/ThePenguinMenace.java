@@ -57,7 +57,7 @@ public class ThePenguinMenace extends MIDlet {
 	public static int listStyle, listRed, listGreen, listBlue;
 	public static int listScroll;
 	public static int listSelected, listHover;
-	public static int listScrollMax;
+	public static int listScrollMin;
 
 	// --- Localization tables ---
 	public static byte languageIndex;
@@ -1079,7 +1079,7 @@ public class ThePenguinMenace extends MIDlet {
 			if (listScroll < 0) {
 				listScroll = 0;
 			}
-			listScrollMax = -visibleCount * itemHeight + listHeight;
+			listScrollMin = -visibleCount * itemHeight + listHeight;
 		}
 		listHover = -1;
 	}
@@ -1280,7 +1280,7 @@ public class ThePenguinMenace extends MIDlet {
 				setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
 				drawDiagonalLines(g, arrowX, top + 1, menuPadding - 2, 0);
 			}
-			if (listScroll > listScrollMax && !blinkOn) {
+			if (listScroll > listScrollMin && !blinkOn) {
 				int bottom = listY + listHeight - 2;
 				setDrawColorRgb(g, textRed, textGreen, textBlue);
 				drawDiagonalLines(g, arrowX, bottom, menuPadding, 1);

@@ -159,7 +159,7 @@ public class ThePenguinMenaceTest {
 		ThePenguinMenace.setList(items, null, null, null, (short) -1, false, 0, 20, 100, 50, 0, font, 0, 0, 0, 0, false);
 		int itemHeight = ThePenguinMenace.listItemHeight();
 		assertEquals(0, ThePenguinMenace.listScroll);
-		assertEquals(50 - 10 * itemHeight, ThePenguinMenace.listScrollMax);
+		assertEquals(50 - 10 * itemHeight, ThePenguinMenace.listScrollMin);
 		ThePenguinMenace.scrollListTo(9);
 		assertEquals(50 - itemHeight - 9 * itemHeight - 1, ThePenguinMenace.listScroll);
 		ThePenguinMenace.scrollListTo(0);
