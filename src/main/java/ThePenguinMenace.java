@@ -978,15 +978,15 @@ public class ThePenguinMenace extends MIDlet {
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 	}
 
-	public static void updateMenu(int param, int deltaTime) {
+	public static void updateMenu(int keys, int deltaTime) {
 		int itemHeight = menuItemHeight();
 		if ((menuFlags & 4) != 0) {
-			if ((param & 1) != 0 && menuScroll < 0) {
+			if ((keys & 1) != 0 && menuScroll < 0) {
 				menuScroll += itemHeight;
 				if (menuScroll > 0) {
 					menuScroll = 0;
 				}
-			} else if ((param & 2) != 0 && menuScroll > menuScrollMin) {
+			} else if ((keys & 2) != 0 && menuScroll > menuScrollMin) {
 				menuScroll -= itemHeight;
 				if (menuScroll < menuScrollMin) {
 					menuScroll = menuScrollMin;
