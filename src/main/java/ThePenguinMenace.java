@@ -963,16 +963,16 @@ public class ThePenguinMenace extends MIDlet {
 			if (menuScroll < 0 && blinkOn) {
 				int top = menuY + menuGap;
 				setDrawColorRgb(g, textRed, textGreen, textBlue);
-				drawDiagonalLines(g, arrowX, top, menuPadding, 0);
+				drawArrow(g, arrowX, top, menuPadding, 0);
 				setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-				drawDiagonalLines(g, arrowX, top + 1, menuPadding - 2, 0);
+				drawArrow(g, arrowX, top + 1, menuPadding - 2, 0);
 			}
 			if (menuScroll > menuScrollMin && !blinkOn) {
 				int bottom = menuY + menuHeight - 1 - menuGap;
 				setDrawColorRgb(g, textRed, textGreen, textBlue);
-				drawDiagonalLines(g, arrowX, bottom, menuPadding, 1);
+				drawArrow(g, arrowX, bottom, menuPadding, 1);
 				setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-				drawDiagonalLines(g, arrowX, bottom - 1, menuPadding - 2, 1);
+				drawArrow(g, arrowX, bottom - 1, menuPadding - 2, 1);
 			}
 		}
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
@@ -996,7 +996,7 @@ public class ThePenguinMenace extends MIDlet {
 		tickAnimation(deltaTime);
 	}
 
-	public static void drawDiagonalLines(Graphics g, int x, int y, int length, int direction) {
+	public static void drawArrow(Graphics g, int x, int y, int length, int direction) {
 		for (int i = 0; i < length; i++) {
 			switch (direction) {
 			case 0:
@@ -1182,15 +1182,15 @@ public class ThePenguinMenace extends MIDlet {
 				}
 				if (hasPrev) {
 					setDrawColorRgb(g, textRed, textGreen, textBlue);
-					drawDiagonalLines(g, leftArrowX, textY, menuPadding, 2);
+					drawArrow(g, leftArrowX, textY, menuPadding, 2);
 					setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-					drawDiagonalLines(g, leftArrowX + 1, textY, menuPadding - 2, 2);
+					drawArrow(g, leftArrowX + 1, textY, menuPadding - 2, 2);
 				}
 				if (hasNext) {
 					setDrawColorRgb(g, textRed, textGreen, textBlue);
-					drawDiagonalLines(g, rightArrowX + menuPadding, textY, menuPadding, 3);
+					drawArrow(g, rightArrowX + menuPadding, textY, menuPadding, 3);
 					setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-					drawDiagonalLines(g, rightArrowX + menuPadding - 1, textY, menuPadding - 2, 3);
+					drawArrow(g, rightArrowX + menuPadding - 1, textY, menuPadding - 2, 3);
 				}
 			}
 		} else {
@@ -1276,16 +1276,16 @@ public class ThePenguinMenace extends MIDlet {
 			if (listScroll < 0 && blinkOn) {
 				int top = listY + 1;
 				setDrawColorRgb(g, textRed, textGreen, textBlue);
-				drawDiagonalLines(g, arrowX, top, menuPadding, 0);
+				drawArrow(g, arrowX, top, menuPadding, 0);
 				setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-				drawDiagonalLines(g, arrowX, top + 1, menuPadding - 2, 0);
+				drawArrow(g, arrowX, top + 1, menuPadding - 2, 0);
 			}
 			if (listScroll > listScrollMin && !blinkOn) {
 				int bottom = listY + listHeight - 2;
 				setDrawColorRgb(g, textRed, textGreen, textBlue);
-				drawDiagonalLines(g, arrowX, bottom, menuPadding, 1);
+				drawArrow(g, arrowX, bottom, menuPadding, 1);
 				setDrawColorRgb(g, highlightRed, highlightGreen, highlightBlue);
-				drawDiagonalLines(g, arrowX, bottom - 1, menuPadding - 2, 1);
+				drawArrow(g, arrowX, bottom - 1, menuPadding - 2, 1);
 			}
 		}
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
