@@ -81,8 +81,8 @@ public class GameView extends Canvas implements Runnable, PlayerListener {
 		ThePenguinMenace.setHighlightColor(255, 210, 0);
 		ThePenguinMenace.setTextColor(255, 255, 255);
 		ThePenguinMenace.setMenuMetrics(2, 4);
-		ThePenguinMenace.setInactiveColor(255, 210, 0);
-		ThePenguinMenace.setActiveColor(255, 130, 0);
+		ThePenguinMenace.setSelectedColor(255, 210, 0);
+		ThePenguinMenace.setHoverColor(255, 130, 0);
 		ThePenguinMenace.setLineSpacing(2);
 		if (!ThePenguinMenace.loadGame() && !detectLocale())
 			ThePenguinMenace.languageFallback = true;

@@ -33,8 +33,8 @@ public class ThePenguinMenace extends MIDlet {
 	public static int highlightRed, highlightGreen, highlightBlue;
 	public static int textRed, textGreen, textBlue;
 	public static int lineSpacing;
-	public static int inactiveRed, inactiveGreen, inactiveBlue;
-	public static int activeRed, activeGreen, activeBlue;
+	public static int selectedRed, selectedGreen, selectedBlue;
+	public static int hoverRed, hoverGreen, hoverBlue;
 	public static int disabledRed, disabledGreen, disabledBlue;
 	public static boolean skipDisabledItemsFlag, noWordSpacing;
 	public static String menuItems[];
@@ -786,16 +786,16 @@ public class ThePenguinMenace extends MIDlet {
 		menuPadding = (padding < 3) ? 3 : padding;
 	}
 
-	public static void setInactiveColor(int r, int g, int b) {
-		inactiveRed = r;
-		inactiveGreen = g;
-		inactiveBlue = b;
+	public static void setSelectedColor(int r, int g, int b) {
+		selectedRed = r;
+		selectedGreen = g;
+		selectedBlue = b;
 	}
 
-	public static void setActiveColor(int r, int g, int b) {
-		activeRed = r;
-		activeGreen = g;
-		activeBlue = b;
+	public static void setHoverColor(int r, int g, int b) {
+		hoverRed = r;
+		hoverGreen = g;
+		hoverBlue = b;
 	}
 
 	public static void setLineSpacing(int value) {
@@ -1214,18 +1214,18 @@ public class ThePenguinMenace extends MIDlet {
 				if (label != null) {
 					int colorR, colorG, colorB;
 					if (i == listSelected) {
-						colorR = inactiveRed;
-						colorG = inactiveGreen;
-						colorB = inactiveBlue;
+						colorR = selectedRed;
+						colorG = selectedGreen;
+						colorB = selectedBlue;
 						if (scroll < listY) {
 							autoScroll = 1;
 						} else if (scroll >= listY + listHeight - itemHeight) {
 							autoScroll = 2;
 						}
 					} else if (i == listHover) {
-						colorR = activeRed;
-						colorG = activeGreen;
-						colorB = activeBlue;
+						colorR = hoverRed;
+						colorG = hoverGreen;
+						colorB = hoverBlue;
 					} else {
 						colorR = listRed;
 						colorG = listGreen;
