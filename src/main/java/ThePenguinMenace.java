@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
@@ -746,7 +745,7 @@ public class ThePenguinMenace extends MIDlet {
 				GameView.player.prefetch();
 			case 300:
 				GameView.player.start();
-				((VolumeControl) ((Controllable) GameView.player).getControl("VolumeControl")).setLevel(soundLevel == 0 ? 50 : 100);
+				((VolumeControl) GameView.player.getControl("VolumeControl")).setLevel(soundLevel == 0 ? 50 : 100);
 			default:
 				return;
 			}
