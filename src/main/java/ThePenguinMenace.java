@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -729,7 +730,7 @@ public class ThePenguinMenace extends MIDlet {
 		byte[] data = soundData[trackIndex];
 		try {
 			GameView.player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
-			if (GameView.player.getState() == 300)
+			if (GameView.player.getState() == Player.PREFETCHED)
 				GameView.player.deallocate();
 			GameView.player.addPlayerListener(GameView.instance);
 		} catch (Exception _e) {
@@ -739,11 +740,11 @@ public class ThePenguinMenace extends MIDlet {
 		GameView.loopMusic = looping;
 		try {
 			switch (GameView.player.getState()) {
-			case 100:
+			case Player.UNREALIZED:
 				GameView.player.realize();
-			case 200:
+			case Player.REALIZED:
 				GameView.player.prefetch();
-			case 300:
+			case Player.PREFETCHED:
 				GameView.player.start();
 				((VolumeControl) GameView.player.getControl("VolumeControl")).setLevel(soundLevel == 0 ? 50 : 100);
 			default:
