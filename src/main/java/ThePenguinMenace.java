@@ -313,9 +313,9 @@ public class ThePenguinMenace extends MIDlet {
 		images = new Image[35];
 		imageRefCounts = new int[35];
 		soundData = new byte[40][];
-		smallFont = Font.getFont(0, 0, 8);
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 0, 16);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		highScores = new int[3];
 	}
 
