@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -687,11 +688,11 @@ public class ThePenguinMenace extends MIDlet {
 			spriteId = spriteTable[spriteId - 40][0];
 		if (x > g.getClipX() - srcW && y > g.getClipY() - srcH && x < g.getClipX() + g.getClipWidth() && y < g.getClipY() + g.getClipHeight())
 			if ((flags & 1) != 0)
-				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, 2, x, y, 0);
+				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR, x, y, 0);
 			else if ((flags & 2) != 0)
-				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, 1, x, y, 0);
+				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
 			else
-				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, 0, x, y, 0);
+				g.drawRegion(images[spriteId], srcX, srcY, srcW, srcH, Sprite.TRANS_NONE, x, y, 0);
 	}
 
 	public static void ensureSoundLoaded(int index) {
