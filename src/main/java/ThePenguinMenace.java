@@ -187,11 +187,7 @@ public class ThePenguinMenace extends MIDlet {
 	public static int[] highScores;
 
 	static {
-		// resource index groups: images, sounds, data files
-		int[] imageResources = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
-				27, 28, 29, 30, 31, 32, 33, 34 };
-		int[] soundResources = { 35, 36, 37 };
-		int[] dataResources = { 38, 39 };
+		// resources 0 to 34 are images, 35 to 37 sounds, 38 and 39 data files
 		spriteTable = new short[][]{{15, 69, 0, 15, 26, 0}, {15, 69, 0, 15, 26, 0, 5, 25}, {15, 69, 0, 15, 26, 0},
 				{15, 69, 0, 15, 26, 0, 10, 25}, {8, 0, 0, 23, 21, 0}, {8, 0, 0, 23, 21, 0, 16, 10},
 				{8, 0, 36, 15, 13, 0}, {8, 0, 36, 15, 13, 0, 7, 2}, {8, 23, 17, 20, 16, 0},
