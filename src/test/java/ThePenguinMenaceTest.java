@@ -198,7 +198,7 @@ public class ThePenguinMenaceTest {
 		assertEquals(0xff0000, g.getColor());
 		ThePenguinMenace.drawCenteredText(g, "A", 50, 0, 0x0000ff, 0);
 		assertEquals(0x0000ff, g.getColor());
-		Font large = Font.getFont(0, 0, Font.SIZE_LARGE);
+		Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		list(new String[] { "A" }, null, false, 2);
 		ThePenguinMenace.listFont = large;
 		ThePenguinMenace.drawList(g);
